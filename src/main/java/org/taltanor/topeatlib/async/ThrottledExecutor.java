@@ -1,6 +1,8 @@
 package org.taltanor.topeatlib.async;
 
+import java.util.ArrayDeque;
 import java.util.Iterator;
+import java.util.Queue;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -33,10 +35,15 @@ public class ThrottledExecutor {
      */
     private final ScheduledExecutorService scheduler;
     private final AtomicLong opsThisTick = new AtomicLong(0);
+    /**
+     * Chunks that found the tick's budget spent, in arrival order; touched only on the scheduler
+     * thread.
+     */
+    private final Queue<Runnable> waiting = new ArrayDeque<>();
 
     /**
      * @param name          executor name
-     * @param maxOpsPerTick max operations per chunk
+     * @param maxOpsPerTick max operations per chunk and per tick
      * @param tickDurationMs how often the ops counter is reset (in ms)
      */
     public ThrottledExecutor(String name, int maxOpsPerTick, long tickDurationMs) {
@@ -52,9 +59,13 @@ public class ThrottledExecutor {
             return t;
         });
 
-        // Reset ops counter every tick
+        // Reset ops counter every tick, then run the chunks that waited for it, in their order;
+        // any that find the budget spent again wait behind the rest.
         this.scheduler.scheduleAtFixedRate(
-            () -> opsThisTick.set(0),
+            () -> {
+                opsThisTick.set(0);
+                for (int n = waiting.size(); n > 0; n--) waiting.poll().run();
+            },
             tickDurationMs,
             tickDurationMs,
             TimeUnit.MILLISECONDS
@@ -63,7 +74,7 @@ public class ThrottledExecutor {
 
     /**
      * Submit a batch of items to process in chunks.
-     * Items are processed in chunks of maxOpsPerTick.
+     * Items are processed in chunks of at most maxOpsPerTick, sharing that budget per tick.
      *
      * @param items   items to process
      * @param processor function to process each item
@@ -99,7 +110,20 @@ public class ThrottledExecutor {
             return;
         }
 
-        int budget = maxOpsPerTick;
+        Runnable next = () -> {
+            try {
+                processBatch(iterator, processor, future);
+            } catch (Exception e) {
+                future.completeExceptionally(e);
+            }
+        };
+        // A chunk may use only what is left of this tick's budget; with none left it waits for the
+        // counter reset, keeping its turn.
+        long budget = maxOpsPerTick - opsThisTick.get();
+        if (budget <= 0) {
+            waiting.add(next);
+            return;
+        }
         // hasNext() is tested before the budget, and the budget before next(), so no item is
         // pulled and then dropped when a chunk fills. With 200, one chunk handles at most 200
         // items.
@@ -112,13 +136,7 @@ public class ThrottledExecutor {
         // submitted together take turns chunk by chunk.
         if (iterator.hasNext()) {
             // Queue the next chunk
-            scheduler.submit(() -> {
-                try {
-                    processBatch(iterator, processor, future);
-                } catch (Exception e) {
-                    future.completeExceptionally(e);
-                }
-            });
+            scheduler.submit(next);
         } else {
             future.complete(null);
         }

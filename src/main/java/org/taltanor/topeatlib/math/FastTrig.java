@@ -76,19 +76,16 @@ public final class FastTrig {
         // At the origin return 0 instead of dividing 0 by 0 below.
         if (x == 0.0f && y == 0.0f) return 0.0f;
 
-        float angle;
-        if (FastMath.abs(x) < FastMath.abs(y)) {
-            angle = (float) (Math.PI / 4);
-            if (y < 0) angle = -angle;
-        } else {
-            angle = 0.0f;
-        }
-
-        // z always lies in [-1, 1] because the larger magnitude is the divisor.
-        float z = y / FastMath.max(FastMath.abs(x), FastMath.abs(y));
-        // Maps z from [-1, 1] to index 0..2048, e.g. z = 1 gives 2048.
-        int idx = (int) ((z + 1.0f) * (TABLE_SIZE / 4)) & TABLE_MASK;
-        return angle + (SIN_TABLE[idx] * 0.5f);
+        // Work in the first octant: z = smaller / larger magnitude lies in [0, 1], where
+        // z * (π/4 + 0.273 * (1 - z)) is within 0.004 rad of atan(z).
+        float ax = FastMath.abs(x);
+        float ay = FastMath.abs(y);
+        float z = (ax < ay ? ax : ay) / FastMath.max(ax, ay);
+        float angle = z * ((float) (Math.PI / 4) + 0.273f * (1.0f - z));
+        // Reflect back across the diagonal, the y axis and the x axis.
+        if (ax < ay) angle = (float) (Math.PI / 2) - angle;
+        if (x < 0) angle = (float) Math.PI - angle;
+        return y < 0 ? -angle : angle;
     }
 
     public static float toRadians(float degrees) {
