@@ -43,6 +43,8 @@ class MathTest {
         assertEquals((float) Math.sin(0.7), FastTrig.sin(0.7f));
         assertEquals((float) Math.tan(0.7), FastTrig.tan(0.7f));
         assertEquals((float) Math.atan2(-2, -3), FastTrig.atan2(-2, -3));
+        assertEquals(Math.PI, FastTrig.toRadians(180f), 1e-6);
+        assertEquals(180.0, FastTrig.toDegrees((float) Math.PI), 1e-4);
     }
 
     @Test
