@@ -22,19 +22,11 @@ public final class ModLoader {
 
     private ModLoader() {}
 
+    /** Loads the mods of the mods.toml on the classpath; an unmatched mod id fails the start. */
     public static void main(String[] args) throws Exception {
-        URL toml = ModLoader.class.getClassLoader().getResource("META-INF/mods.toml");
-        if (toml == null) {
-            System.err.println("No META-INF/mods.toml on the classpath");
-            System.exit(1);
-        }
-        try {
-            load(toml).forEach((id, mod) ->
-                System.out.println("Loaded mod " + id + " with " + mod.getClass().getName()));
-        } catch (IllegalStateException e) {
-            System.err.println(e.getMessage());
-            System.exit(1);
-        }
+        URL modsToml = ModLoader.class.getClassLoader().getResource("META-INF/mods.toml");
+        load(modsToml).forEach((id, mod) ->
+            System.out.println("Loaded mod " + id + " with " + mod.getClass().getName()));
     }
 
     /**
