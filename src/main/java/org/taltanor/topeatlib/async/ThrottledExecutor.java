@@ -5,6 +5,7 @@ import java.util.Iterator;
 import java.util.Queue;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
@@ -40,6 +41,8 @@ public class ThrottledExecutor {
      * thread.
      */
     private final Queue<Runnable> waiting = new ArrayDeque<>();
+    /** Set by shutdown, after which no counter reset comes for a waiting chunk. */
+    private volatile boolean stopped;
 
     /**
      * @param name          executor name
@@ -121,6 +124,8 @@ public class ThrottledExecutor {
         // counter reset, keeping its turn.
         long budget = maxOpsPerTick - opsThisTick.get();
         if (budget <= 0) {
+            // Fails the batch as a rejected resubmit does.
+            if (stopped) throw new RejectedExecutionException(name + " is shut down");
             waiting.add(next);
             return;
         }
@@ -142,8 +147,14 @@ public class ThrottledExecutor {
         }
     }
 
-    /** Shut down the throttler. */
+    /** Shut down the throttler; batches still waiting for a tick fail. */
     public void shutdown() {
+        if (stopped) return;
+        stopped = true;
+        // Shutdown cancels the counter reset, so the chunks waiting for it run once more and fail.
+        scheduler.execute(() -> {
+            for (int n = waiting.size(); n > 0; n--) waiting.poll().run();
+        });
         scheduler.shutdown();
     }
 

@@ -40,8 +40,14 @@ public class Watchdog implements AutoCloseable {
         this.watcher = FileSystems.getDefault().newWatchService();
         this.onChange = onChange;
 
-        for (Path dir : dirs) {
-            register(dir);
+        try {
+            for (Path dir : dirs) {
+                register(dir);
+            }
+        } catch (IOException e) {
+            // The watch service is not reachable by the caller once the constructor throws.
+            watcher.close();
+            throw e;
         }
 
         // A daemon thread keeps a watchdog that is never closed from holding the JVM open.
@@ -78,7 +84,14 @@ public class Watchdog implements AutoCloseable {
                     Object context = event.context();
                     // Overflow events carry no Path context and are skipped here.
                     if (context instanceof Path changed) {
-                        onChange.accept(dir.resolve(changed));
+                        try {
+                            onChange.accept(dir.resolve(changed));
+                        } catch (RuntimeException e) {
+                            // A failing callback must not end watching; report it as an uncaught
+                            // exception would be and go on with the next event.
+                            Thread t = Thread.currentThread();
+                            t.getUncaughtExceptionHandler().uncaughtException(t, e);
+                        }
                     }
                 }
                 // Without reset the key stays signalled and no further events arrive for this

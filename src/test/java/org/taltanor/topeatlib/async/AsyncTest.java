@@ -14,6 +14,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.IntStream;
@@ -112,5 +113,21 @@ class AsyncTest {
         throttled.shutdown();
         assertTrue(throttled.awaitTermination(5, TimeUnit.SECONDS));
         assertEquals(List.of(0, 1, 2), seen);
+    }
+
+    @Test
+    void throttledShutdownFailsABatchWaitingForTheTick() throws Exception {
+        // The tick never comes during the test, so the second batch waits for it.
+        ThrottledExecutor throttled = new ThrottledExecutor("test", 10, 60_000);
+        throttled.submitBatch(IntStream.range(0, 10).boxed().toList(), i -> {})
+            .get(5, TimeUnit.SECONDS);
+        CompletableFuture<Void> waiting = throttled.submitBatch(List.of(1), i -> {});
+        // Runs after the second batch has found the budget spent.
+        throttled.submitBatch(List.of(), i -> {}).get(5, TimeUnit.SECONDS);
+        throttled.shutdown();
+        ExecutionException e = assertThrows(ExecutionException.class,
+            () -> waiting.get(5, TimeUnit.SECONDS));
+        assertInstanceOf(RejectedExecutionException.class, e.getCause());
+        assertTrue(throttled.awaitTermination(5, TimeUnit.SECONDS));
     }
 }

@@ -30,6 +30,20 @@ class WatchdogTest {
         assertNull(changes.poll(500, TimeUnit.MILLISECONDS));
     }
 
+    @Test
+    void keepsWatchingAfterTheCallbackThrows(@TempDir Path dir) throws Exception {
+        BlockingQueue<Path> changes = new LinkedBlockingQueue<>();
+        Path bad = dir.resolve("bad.toml");
+        try (Watchdog watchdog = new Watchdog(dir, changed -> {
+            if (changed.equals(bad)) throw new IllegalStateException("bad file");
+            changes.add(changed);
+        })) {
+            Files.writeString(bad, "a=1");
+            Path good = Files.writeString(dir.resolve("good.toml"), "b=2");
+            assertTrue(awaitPath(changes, good));
+        }
+    }
+
     private static boolean awaitPath(BlockingQueue<Path> changes, Path expected)
             throws InterruptedException {
         long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
