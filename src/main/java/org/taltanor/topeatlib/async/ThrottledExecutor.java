@@ -67,7 +67,7 @@ public class ThrottledExecutor {
         this.scheduler.scheduleAtFixedRate(
             () -> {
                 opsThisTick.set(0);
-                for (int n = waiting.size(); n > 0; n--) waiting.poll().run();
+                runWaiting();
             },
             tickDurationMs,
             tickDurationMs,
@@ -152,10 +152,13 @@ public class ThrottledExecutor {
         if (stopped) return;
         stopped = true;
         // Shutdown cancels the counter reset, so the chunks waiting for it run once more and fail.
-        scheduler.execute(() -> {
-            for (int n = waiting.size(); n > 0; n--) waiting.poll().run();
-        });
+        scheduler.execute(this::runWaiting);
         scheduler.shutdown();
+    }
+
+    /** Runs each chunk waiting now once; one that parks again goes behind the rest. */
+    private void runWaiting() {
+        for (int n = waiting.size(); n > 0; n--) waiting.poll().run();
     }
 
     /** Block until the scheduler terminates after shutdown, or timeout. */
