@@ -51,7 +51,7 @@ public class AsyncPipeline<T> {
     }
 
     public AsyncPipeline<T> then(String name, Function<T, T> stage, int weight) {
-        stages.add(new Stage(name, stage, weight));
+        stages.add(new Stage<>(name, stage, weight));
         return this;
     }
 
@@ -63,7 +63,7 @@ public class AsyncPipeline<T> {
     }
 
     public AsyncPipeline<T> thenAsync(String name, Function<T, CompletableFuture<T>> stage, int weight) {
-        stages.add(new Stage(name, null, stage, weight));
+        stages.add(new Stage<>(name, null, stage, weight));
         return this;
     }
 
