@@ -37,7 +37,6 @@ public class IntMap<V> {
     }
 
     /** Put a key-value pair. */
-    @SuppressWarnings("unchecked")
     public void put(int key, V value) {
         if (key == EMPTY_KEY) throw new IllegalArgumentException("Key cannot be EMPTY_KEY");
         int idx = hash(key);
@@ -69,7 +68,6 @@ public class IntMap<V> {
     }
 
     /** Get value, or default if not present. */
-    @SuppressWarnings("unchecked")
     public V getOrDefault(int key, V def) {
         V v = get(key);
         return v != null ? v : def;

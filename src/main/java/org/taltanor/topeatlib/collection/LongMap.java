@@ -34,7 +34,6 @@ public class LongMap<V> {
         Arrays.fill(keys, EMPTY_KEY);
     }
 
-    @SuppressWarnings("unchecked")
     public void put(long key, V value) {
         if (key == EMPTY_KEY) throw new IllegalArgumentException("Key cannot be EMPTY_KEY");
         int idx = hash(key);
@@ -64,7 +63,6 @@ public class LongMap<V> {
         return null;
     }
 
-    @SuppressWarnings("unchecked")
     public V getOrDefault(long key, V def) {
         V v = get(key);
         return v != null ? v : def;
