@@ -74,7 +74,7 @@ public class LagMonitor {
         // Below 60 ms counts as no lag; from there severity rises linearly from 0.05 to 1.0 at 250
         // ms.
         if (avgMs < 60.0) return 0.0;
-        return Math.min(1.0, (avgMs - 50.0) / 200.0);
+        return Math.min(1.0, (avgMs - NANOS_PER_TICK / 1_000_000.0) / 200.0);
     }
 
     public int getConsecutiveLagTicks() {
