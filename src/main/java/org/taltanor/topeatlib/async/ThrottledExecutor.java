@@ -90,8 +90,7 @@ public class ThrottledExecutor {
         // not on the caller's thread.
         scheduler.submit(() -> {
             try {
-                Iterator<T> iterator = items.iterator();
-                processBatch(iterator, processor, future);
+                processBatch(items.iterator(), processor, future);
             } catch (Exception e) {
                 // A processor exception ends the batch here, and items after the failing one are
                 // never processed.
